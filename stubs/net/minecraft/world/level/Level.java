@@ -1,0 +1,10 @@
+// Stand-in for the game's level base class and its dimension keys.
+package net.minecraft.world.level;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(Identifier.parse("overworld"));
+    public static final ResourceKey<Level> NETHER = new ResourceKey<>(Identifier.parse("the_nether"));
+}
